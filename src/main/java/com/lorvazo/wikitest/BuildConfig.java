@@ -1,0 +1,5 @@
+package com.lorvazo.wikitest;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

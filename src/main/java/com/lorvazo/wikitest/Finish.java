@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,9 +114,12 @@ public class Finish extends Activity {
 		myPref = new AppPrefs(this);
 
 		// The same EditText instance is reused as the dialog's view each time the upload button is
-		// pressed.
+		// pressed, so it is detached from a previously shown dialog first.
 		uploadRecord.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (nameField.getParent() != null) {
+					((ViewGroup) nameField.getParent()).removeView(nameField);
+				}
 				new AlertDialog.Builder(new ContextThemeWrapper(Finish.this, R.style.AlertDialogCustom))
 						.setTitle(getString(R.string.name_title)).setMessage(getString(R.string.name_text))
 						.setView(nameField)

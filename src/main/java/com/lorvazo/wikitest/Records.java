@@ -128,7 +128,7 @@ public class Records extends Activity
         //http post
         try{
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://www.quizscores.example/"+fileName+"/");
+                HttpPost httppost = new HttpPost(System.getProperty("scores.server", "http://www.quizscores.example/")+fileName+"/");
                 httppost.setEntity(new UrlEncodedFormEntity(data,"UTF-8"));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
@@ -191,7 +191,7 @@ public class Records extends Activity
     private boolean checkServer(){
          boolean isOK = false;
          try {
-              URL url = new URL("http://www.quizscores.example/");
+              URL url = new URL(System.getProperty("scores.server", "http://www.quizscores.example/"));
               HttpURLConnection urlcon = (HttpURLConnection)url.openConnection();
               urlcon.connect();
               if (urlcon.getResponseCode() == 200) // Connected to server.

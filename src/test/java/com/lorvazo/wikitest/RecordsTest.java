@@ -1,0 +1,124 @@
+package com.lorvazo.wikitest;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class RecordsTest extends AppTest {
+	private ScoreServer server;
+	private AppPrefs prefs;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ScoreServer();
+		System.setProperty("scores.server", server.url());
+		prefs = new AppPrefs(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	// Waits until the scores are loaded and shown
+	private static Records shown(Records records) throws InterruptedException {
+		View title = records.findViewById(R.id.top_score);
+		for (int i = 0; i < 1000 && title.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, title.getVisibility());
+		return records;
+	}
+
+	private static Records records(boolean upload) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Records.class).putExtra("uploadRecord", upload);
+		return shown(Robolectric.buildActivity(Records.class, intent).setup().get());
+	}
+
+	private static void country(String iso) {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(iso);
+	}
+
+	@Test
+	public void listShowsTheTopTenWithYourRecordAndPosition() throws Exception {
+		Records records = null;
+		for (int i = 1; i <= 11; i++) {
+			prefs.saveUserId(0);
+			prefs.saveName("Player " + i);
+			prefs.saveHighScore(i);
+			country(i % 2 == 0 ? "de" : "fr");
+			records = records(true);
+		}
+		ListView list = records.findViewById(R.id.list);
+		assertEquals(10, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		View last = list.getAdapter().getView(9, null, list);
+		assertEquals("1 Player 11 France 11", text(first, R.id.position) + " " + text(first, R.id.name) + " "
+				+ text(first, R.id.country) + " " + text(first, R.id.result));
+		assertEquals("10 Player 2 Germany 2", text(last, R.id.position) + " " + text(last, R.id.name) + " "
+				+ text(last, R.id.country) + " " + text(last, R.id.result));
+		assertEquals(records.getString(R.string.your_record) + " 11", text(records, R.id.your_record));
+		assertEquals(records.getString(R.string.your_position) + " 1", text(records, R.id.your_position));
+	}
+
+	private static Records uploadFromFinish(int points) throws InterruptedException {
+		Finish finish = FinishTest.finish(points);
+		click(finish, R.string.upload_record);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Ana");
+		confirm(dialog);
+		return shown(follow(finish, Records.class));
+	}
+
+	@Test
+	public void uploadFromFinishSavesTheNewIdAndLaterUpdatesItsRow() throws Exception {
+		country("es");
+		uploadFromFinish(7);
+		int id = prefs.getUserId();
+		assertNotEquals(0, id);
+		Records records = uploadFromFinish(9);
+		assertEquals(id, prefs.getUserId());
+		ListView list = records.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Ana Spain 9", text(row, R.id.name) + " " + text(row, R.id.country) + " " + text(row, R.id.result));
+	}
+
+	@Test
+	public void uploadButtonShowsWhenTheLocalRecordIsNewer() throws Exception {
+		prefs.saveHighScore(3);
+		assertEquals(View.VISIBLE, records(false).findViewById(R.id.upload_record_btn).getVisibility());
+		prefs.saveName("Bo");
+		assertEquals(View.GONE, records(true).findViewById(R.id.upload_record_btn).getVisibility());
+		prefs.saveHighScore(8);
+		assertEquals(View.VISIBLE, records(false).findViewById(R.id.upload_record_btn).getVisibility());
+	}
+
+	@Test
+	public void serverDownShowsTheLocalRecordAndTheError() throws Exception {
+		server.stop();
+		prefs.saveHighScore(4);
+		Records records = records(false);
+		assertEquals(records.getString(R.string.your_record) + " 4", text(records, R.id.your_record));
+		assertEquals(records.getString(R.string.connection_error), text(records, R.id.error));
+		assertEquals(View.INVISIBLE, records.findViewById(R.id.list).getVisibility());
+	}
+}

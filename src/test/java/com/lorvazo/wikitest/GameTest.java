@@ -40,7 +40,7 @@ public class GameTest extends AppTest {
 	}
 
 	private static void answer(Game game, boolean right) {
-		String[] row = questions(game, "en").get(text(game, R.id.question));
+		String[] row = questions(game, game.getString(R.string.lang_selector)).get(text(game, R.id.question));
 		click(game, row[0].equals("CORRECTO") == right ? R.string.answer_true : R.string.answer_false);
 	}
 
@@ -53,16 +53,16 @@ public class GameTest extends AppTest {
 		Quiz menu = Robolectric.buildActivity(Quiz.class).setup().get();
 		click(menu, R.string.play);
 		Game game = follow(menu, Game.class);
-		Map<String, String[]> english = questions(game, "en");
+		Map<String, String[]> ownLanguage = questions(game, game.getString(R.string.lang_selector));
 		assertFalse(questions(game, "es").isEmpty());
 		Set<String> asked = new HashSet<String>();
-		for (int i = 0; i < english.size(); i++) {
+		for (int i = 0; i < ownLanguage.size(); i++) {
 			String question = text(game, R.id.question);
-			assertTrue(question, english.containsKey(question));
+			assertTrue(question, ownLanguage.containsKey(question));
 			assertTrue(question, asked.add(question));
 			answer(game, i != 0);
 			assertEquals(game.getString(i != 0 ? R.string.right_answer : R.string.wrong_answer), text(game, R.id.answer));
-			assertEquals(english.get(question)[1], text(game, R.id.explication));
+			assertEquals(ownLanguage.get(question)[1], text(game, R.id.explication));
 			click(game, R.string.continue_game);
 		}
 		Finish finish = follow(game, Finish.class);
@@ -91,14 +91,16 @@ public class GameTest extends AppTest {
 		answer(game, false);
 		assertEquals(points, application.getAnsweredQuestions());
 		assertEquals(before - frame - 15000, application.getTime());
-		// A wrong answer with 16 s left leaves 1 s; with less it ends the round
+		// A wrong answer with 16 s left leaves 1 s; with 15.5 s it ends the round
 		application.setTime(16000 + frame);
 		click(game, R.string.continue_game);
 		answer(game, false);
 		assertEquals(1000, application.getTime());
+		application.setTime(15500 + frame);
 		click(game, R.string.continue_game);
 		assertNull(shadowOf(game).getNextStartedActivity());
 		answer(game, false);
+		assertEquals(0, application.getTime());
 		click(game, R.string.continue_game);
 		Finish finish = follow(game, Finish.class);
 		assertEquals(finish.getString(R.string.game_over), text(finish, R.id.finish));

@@ -57,6 +57,14 @@ public class RecordsTest extends AppTest {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(iso);
 	}
 
+	// One row of the list as it is shown: position, name, country and points
+	private static String row(Records records, int position) {
+		ListView list = records.findViewById(R.id.list);
+		View row = list.getAdapter().getView(position, null, list);
+		return text(row, R.id.position) + " " + text(row, R.id.name) + " " + text(row, R.id.country) + " "
+				+ text(row, R.id.result);
+	}
+
 	@Test
 	public void listShowsTheTopTenWithYourRecordAndPosition() throws Exception {
 		Records records = null;
@@ -67,14 +75,9 @@ public class RecordsTest extends AppTest {
 			country(i % 2 == 0 ? "de" : "fr");
 			records = records(true);
 		}
-		ListView list = records.findViewById(R.id.list);
-		assertEquals(10, list.getAdapter().getCount());
-		View first = list.getAdapter().getView(0, null, list);
-		View last = list.getAdapter().getView(9, null, list);
-		assertEquals("1 Player 11 France 11", text(first, R.id.position) + " " + text(first, R.id.name) + " "
-				+ text(first, R.id.country) + " " + text(first, R.id.result));
-		assertEquals("10 Player 2 Germany 2", text(last, R.id.position) + " " + text(last, R.id.name) + " "
-				+ text(last, R.id.country) + " " + text(last, R.id.result));
+		assertEquals(10, ((ListView) records.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("1 Player 11 France 11", row(records, 0));
+		assertEquals("10 Player 2 Germany 2", row(records, 9));
 		assertEquals(records.getString(R.string.your_record) + " 11", text(records, R.id.your_record));
 		assertEquals(records.getString(R.string.your_position) + " 1", text(records, R.id.your_position));
 	}
@@ -96,10 +99,8 @@ public class RecordsTest extends AppTest {
 		assertNotEquals(0, id);
 		Records records = uploadFromFinish(9);
 		assertEquals(id, prefs.getUserId());
-		ListView list = records.findViewById(R.id.list);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Ana Spain 9", text(row, R.id.name) + " " + text(row, R.id.country) + " " + text(row, R.id.result));
+		assertEquals(1, ((ListView) records.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("1 Ana Spain 9", row(records, 0));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class Game extends Activity {
 	private AdView adView;
 
 	// A new Interstitial ad
-	public static InterstitialAd interstitial;
+	public InterstitialAd interstitial;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -535,6 +535,7 @@ public class Game extends Activity {
 	@Override
 	public void onDestroy() {
 		adView.destroy();
+		soundPool.release();
 		super.onDestroy();
 	}
 

@@ -156,7 +156,7 @@ public class Records extends Activity
 	{
 		   String fileName = "GetAccelerationData.php";
 		   ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
-           nameValuePairs.add(new BasicNameValuePair("userPosition", "SELECT COUNT(*) FROM wiki_quiz_records WHERE result>= (SELECT result FROM wiki_quiz_records WHERE id="+userId+")and date <= (SELECT date FROM wiki_quiz_records WHERE id="+userId+") ORDER BY result DESC, date ASC"));
+           nameValuePairs.add(new BasicNameValuePair("userPosition", "SELECT COUNT(*) FROM wiki_quiz_records WHERE result> (SELECT result FROM wiki_quiz_records WHERE id="+userId+") or (result= (SELECT result FROM wiki_quiz_records WHERE id="+userId+")and date <= (SELECT date FROM wiki_quiz_records WHERE id="+userId+")) ORDER BY result DESC, date ASC"));
            nameValuePairs.add(new BasicNameValuePair("userPoints", "SELECT result FROM wiki_quiz_records WHERE id="+userId));
            nameValuePairs.add(new BasicNameValuePair("topRecords", "SELECT w.name, w.result, c.country FROM wiki_quiz_records as w LEFT JOIN country_iso_code as c ON w.location =c.iso  ORDER BY result DESC, date ASC LIMIT 10"));
            InputStream is = connectMySql(nameValuePairs,fileName);
@@ -326,8 +326,8 @@ public class Records extends Activity
                     	    JSONObject jObject = new JSONObject(res);         	    
                     	    addId = jObject.getInt("id");
                 	   	}
-                	   	catch(JSONException e){}
-                	   	//Save ID in local
+                	   	catch(JSONException e){ addId = myPref.getUserId(); }
+                	   	//Save ID in local, keeping the saved one if the answer had none
                 	   	myPref.saveUserId(addId);        		
                 	} 
 

@@ -7,6 +7,8 @@ import android.os.Handler;
 
 public class Splash extends Activity {
 	
+	private Handler x;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -16,7 +18,7 @@ public class Splash extends Activity {
 		AppPrefs myPref = new AppPrefs(Splash.this); // Instance of our class (AppPrefs)
       	 myPref.saveGamesPlayed(0);
       	 //Load Quiz activity
-      	 Handler x = new Handler();
+      	 x = new Handler();
            x.postDelayed(new splashhandler(), 2 * 1000);
 	}
 	class splashhandler implements Runnable
@@ -26,5 +28,12 @@ public class Splash extends Activity {
 			startActivity(new Intent(getApplication(), Quiz.class));
 			Splash.this.finish();
 		}
+	}
+	//Leaving the splash cancels the pending start
+	@Override
+	public void onDestroy()
+	{
+		x.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -39,6 +39,19 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
+	public void aSplashLeftByRotationOrBackOpensNoMenu() {
+		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+		Splash rotated = controller.get();
+		controller.recreate();
+		Splash left = controller.get();
+		left.onBackPressed();
+		controller.pause().stop().destroy();
+		idle(2);
+		assertNull(shadowOf(rotated).getNextStartedActivity());
+		assertNull(shadowOf(left).getNextStartedActivity());
+	}
+
+	@Test
 	public void menuButtonsOpenTheirScreens() {
 		Quiz menu = Robolectric.buildActivity(Quiz.class).setup().get();
 		QuizApplication application = (QuizApplication) menu.getApplication();

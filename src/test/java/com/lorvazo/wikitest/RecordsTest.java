@@ -13,6 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +106,38 @@ public class RecordsTest extends AppTest {
 		assertEquals(id, prefs.getUserId());
 		assertEquals(1, ((ListView) records.findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals("1 Ana Spain 9", row(records, 0));
+	}
+
+	@Test
+	public void positionCountsHigherScoresUploadedLater() throws Exception {
+		prefs.saveName("Ana");
+		prefs.saveHighScore(5);
+		records(true);
+		int id = prefs.getUserId();
+		prefs.saveUserId(0);
+		prefs.saveName("Bo");
+		prefs.saveHighScore(9);
+		records(true);
+		prefs.saveUserId(id);
+		prefs.saveHighScore(5);
+		Records records = records(false);
+		assertEquals(records.getString(R.string.your_position) + " 2", text(records, R.id.your_position));
+	}
+
+	@Test
+	public void anEmptyUploadAnswerKeepsTheSavedId() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("scores.server", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+		prefs.saveUserId(7);
+		prefs.saveHighScore(3);
+		records(true);
+		empty.stop(0);
+		assertEquals(7, prefs.getUserId());
 	}
 
 	@Test

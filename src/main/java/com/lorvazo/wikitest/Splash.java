@@ -7,7 +7,7 @@ import android.os.Handler;
 
 public class Splash extends Activity {
 	
-	private Handler x;
+	private Handler handler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -18,8 +18,8 @@ public class Splash extends Activity {
 		AppPrefs myPref = new AppPrefs(Splash.this); // Instance of our class (AppPrefs)
       	 myPref.saveGamesPlayed(0);
       	 //Load Quiz activity
-      	 x = new Handler();
-           x.postDelayed(new splashhandler(), 2 * 1000);
+      	 handler = new Handler();
+           handler.postDelayed(new splashhandler(), 2 * 1000);
 	}
 	class splashhandler implements Runnable
 	{
@@ -33,7 +33,7 @@ public class Splash extends Activity {
 	@Override
 	public void onDestroy()
 	{
-		x.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
